@@ -1,0 +1,5 @@
+package com.ixmevia.lait.juice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

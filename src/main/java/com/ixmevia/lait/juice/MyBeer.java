@@ -1,0 +1,407 @@
+package com.ixmevia.lait.juice;
+
+import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.FloatMath;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+public class MyBeer extends Activity implements SensorEventListener {
+	Handler handler1 = new Handler();
+	Handler handler2 = new Handler();
+	ImageView imageView, foamView, scrbr;
+	RelativeLayout rout;
+	Runnable runnable1;
+	Runnable runnable2;
+	static int counter = 0;
+	private Boolean canPour = true;
+	private Boolean check = true;
+	MediaPlayer mp, mp1, mp2, mp3, mp4, mp5;
+	AnimationDrawable myAnimationDrawable;
+	int h, w;
+
+	Animation mAnimation, rotation;
+	private SensorManager sensorMan;
+	int i = 1;
+	private Sensor accelerometer;
+
+	private float mAccel;
+	private float mAccelCurrent;
+	private float mAccelLast;
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+		}
+
+		if (mp1 != null) {
+			mp1.stop();
+			mp1.release();
+			mp1 = null;
+		}
+
+		if (mp2 != null) {
+			mp2.stop();
+			mp2.release();
+			mp2 = null;
+		}
+
+		if (mp3 != null) {
+			mp3.stop();
+			mp3.release();
+			mp3 = null;
+		}
+
+		if (mp4 != null) {
+			mp4.stop();
+			mp4.release();
+			mp4 = null;
+		}
+
+		if (mp5 != null) {
+			mp5.stop();
+			mp5.release();
+			mp5 = null;
+		}
+
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Utils.showFullScreenAd(this);
+		setContentView(R.layout.activity_beer);
+
+		imageView = (ImageView) findViewById(R.id.imageView);
+		foamView = (ImageView) findViewById(R.id.foam);
+		scrbr = (ImageView) findViewById(R.id.broke);
+		rout = (RelativeLayout) findViewById(R.id.rlout);
+
+		scrbr.setVisibility(View.INVISIBLE);
+		mp = MediaPlayer.create(MyBeer.this, R.raw.pour);
+		mp1 = MediaPlayer.create(MyBeer.this, R.raw.pour);
+		mp2 = MediaPlayer.create(MyBeer.this, R.raw.blast);
+		mp3 = MediaPlayer.create(MyBeer.this, R.raw.power);
+		mp4 = MediaPlayer.create(MyBeer.this, R.raw.fill);
+		mp5 = MediaPlayer.create(MyBeer.this, R.raw.burp);
+
+		mp4.setLooping(true);
+
+		h = MainActivity.height;
+		w = MainActivity.width;
+
+		mAnimation = new TranslateAnimation(0, 0, h, 0);
+		mAnimation.setDuration(5000);
+
+		imageView.setAnimation(mAnimation);
+		foamView.setAnimation(mAnimation);
+
+		mAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation arg0) {
+
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation arg0) {
+
+			}
+
+			@SuppressWarnings("deprecation")
+			@Override
+			public void onAnimationEnd(Animation arg0) {
+				rout.setBackgroundResource(R.drawable.bubbles);
+				check = false;
+
+			}
+
+		});
+
+		myAnimationDrawable = (AnimationDrawable) foamView.getDrawable();
+		myAnimationDrawable.start();
+
+		sensorMan = (SensorManager) getSystemService(SENSOR_SERVICE);
+
+		accelerometer = sensorMan
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+		mAccel = 0.00f;
+		mAccelCurrent = SensorManager.GRAVITY_EARTH;
+		mAccelLast = SensorManager.GRAVITY_EARTH;
+
+		new Handler().postDelayed(new Runnable() {
+
+			// Using handler with postDelayed called
+			// runnable run method
+
+			@Override
+			public void run() {
+				try {
+					mp.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, 1 * 1000);
+
+		mp1.start();
+
+	}
+
+	protected void onPause() {
+		super.onPause();
+		sensorMan.unregisterListener(this);
+		counter = 0;
+	}
+
+	public void onResume() {
+		super.onResume();
+		sensorMan.registerListener(this, accelerometer,
+				SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	}
+
+	private float[] mGravity;
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+
+			mGravity = event.values.clone();
+
+			// Shake detection
+
+			float x = event.values[0];
+			float y = event.values[1];
+			float z = event.values[2];
+			mAccelLast = mAccelCurrent;
+			mAccelCurrent = FloatMath.sqrt(x * x + y * y + z * z);
+			float delta = mAccelCurrent - mAccelLast;
+			mAccel = mAccel * 0.9f + delta;
+
+			Log.i("value of sensor is", "" + mAccel);
+
+			if (mAccel > 10) {
+
+				scrbr.setVisibility(View.VISIBLE);
+				mp2.start();
+
+				h = MainActivity.height;
+				w = MainActivity.width;
+
+				mAnimation = new TranslateAnimation(0, 0, 0, h);
+				mAnimation.setDuration(5000);
+				imageView.setAnimation(mAnimation);
+				foamView.setAnimation(mAnimation);
+
+				new Handler().postDelayed(new Runnable() {
+
+					// Using handler with postDelayed called runnable run method
+					@Override
+					public void run() {
+						try {
+							mp3.start();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, 1 * 500);
+
+				new Handler().postDelayed(new Runnable() {
+
+					// Using handler with postDelayed called runnable run
+					// method
+
+					@Override
+					public void run() {
+						try {
+							mp3.stop();
+							mp3.release();
+							mp3 = null;
+                      finish();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, 1 * 4500);
+			}
+
+			if (Math.abs(x) > Math.abs(y)) {
+				if (check == false) {
+
+					if (x < 0 && canPour == true) {
+						// Fill the beer
+
+						mp4.start();
+
+						imageView.clearAnimation();
+						foamView.clearAnimation();
+
+						rotation = new RotateAnimation(0, -70,
+								Animation.RELATIVE_TO_SELF, 1.0f,
+								Animation.RELATIVE_TO_SELF, 0.0F);
+
+						rotation.setDuration(4000);
+
+						foamView.setAnimation(rotation);
+						imageView.setAnimation(rotation);
+
+						runnable1 = new Runnable() {
+
+							// Using handler with postDelayed called
+							// runnable run method
+							@Override
+							public void run() {
+								try {
+
+									if (mp4 != null) {
+										mp4.stop();
+										mp4.release();
+										mp4 = null;
+									}
+
+									mp5.start();
+
+									finish();
+
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						};
+
+						handler1.postDelayed(runnable1, 3500);
+						canPour = false;
+					}
+
+					if (x > 0 && canPour == true) {
+						// Fill the beer
+
+						mp4.start();
+
+						imageView.clearAnimation();
+						foamView.clearAnimation();
+
+						rotation = new RotateAnimation(0, 70,
+								Animation.RELATIVE_TO_SELF, 0.0f,
+								Animation.RELATIVE_TO_SELF, 0.0F);
+
+						rotation.setDuration(4000);
+
+						foamView.setAnimation(rotation);
+						imageView.setAnimation(rotation);
+
+						runnable2 = new Runnable() {
+
+							// Using handler with postDelayed called
+							// runnable run method
+
+							@Override
+							public void run() {
+								try {
+
+									if (mp4 != null) {
+										mp4.stop();
+										mp4.release();
+										mp4 = null;
+									}
+
+									mp5.start();
+
+									finish();
+
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						};
+
+						handler2.postDelayed(runnable2, 3500);
+						canPour = false;
+					}
+
+				}
+			} else {
+				if (check == false) {
+					if (y > 0) {
+
+						if (i == 1) {
+							if (canPour != true) {
+								imageView.clearAnimation();
+								foamView.clearAnimation();
+
+								handler1.removeCallbacks(runnable1);
+								handler2.removeCallbacks(runnable2);
+
+								RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView
+										.getLayoutParams();
+								params.setMargins(0, 600, 0, 0);
+								imageView.setLayoutParams(params);
+
+								RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) foamView
+										.getLayoutParams();
+								params1.setMargins(0, 350, 0, 0);
+								foamView.setLayoutParams(params1);
+
+								mp4.pause();
+								canPour = true;
+								i = 2;
+
+							}
+						}
+
+						else if (i == 2) {
+							if (canPour != true) {
+								imageView.clearAnimation();
+								foamView.clearAnimation();
+
+								handler1.removeCallbacks(runnable1);
+								handler2.removeCallbacks(runnable2);
+
+								RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView
+										.getLayoutParams();
+								params.setMargins(0, 800, 0, 0);
+								imageView.setLayoutParams(params);
+
+								RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) foamView
+										.getLayoutParams();
+								params1.setMargins(0, 550, 0, 0);
+								foamView.setLayoutParams(params1);
+								mp4.pause();
+								canPour = true;
+								i = 3;
+							}
+
+						}
+					}
+
+				}
+			}
+
+			if (x > -2 && x < 2 && y > -2 && y < 2) {
+				imageView.setImageResource(R.drawable.big_img);
+			}
+		}
+	}
+}
