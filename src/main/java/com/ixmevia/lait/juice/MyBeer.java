@@ -44,6 +44,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		sensorMan.unregisterListener(this);
 		if (mp != null) {
 			mp.stop();
 			mp.release();
@@ -177,6 +178,24 @@ public class MyBeer extends Activity implements SensorEventListener {
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
+	// Releases the sounds left when the screen closes; one still playing through, such as the burp, is released at its end.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (MediaPlayer player : new MediaPlayer[] { mp, mp1, mp2, mp3, mp4, mp5 }) {
+			if (player != null && player.isPlaying() && !player.isLooping()) {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
+			} else if (player != null) {
+				player.release();
+			}
+		}
+	}
+
 	@Override
 	public void onAccuracyChanged(Sensor arg0, int arg1) {
 	}
@@ -280,6 +299,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 										mp4.release();
 										mp4 = null;
 									}
+									sensorMan.unregisterListener(MyBeer.this);
 
 									mp5.start();
 
@@ -326,6 +346,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 										mp4.release();
 										mp4 = null;
 									}
+									sensorMan.unregisterListener(MyBeer.this);
 
 									mp5.start();
 

@@ -164,6 +164,9 @@ public class JuiceTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(fill).getState());
 		assertTrue(beer.mp5.isPlaying());
 		assertTrue(beer.isFinishing());
+		tilt(0, 9.8f, 0);
+		controller.pause().stop().destroy();
+		assertTrue(beer.mp5.isPlaying());
 	}
 
 	@Test
@@ -224,6 +227,12 @@ public class JuiceTest {
 		assertFalse(beer.isFinishing());
 		idle(4000);
 		assertTrue(beer.isFinishing());
+		MediaPlayer[] sounds = { beer.mp, beer.mp1, beer.mp2, beer.mp4, beer.mp5 };
+		controller.pause().stop().destroy();
+		idle(60000);
+		for (MediaPlayer sound : sounds) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		}
 	}
 
 	@Test
@@ -246,5 +255,6 @@ public class JuiceTest {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 		}
 		assertTrue(beer.isFinishing());
+		tilt(9.8f, 0, 0);
 	}
 }
