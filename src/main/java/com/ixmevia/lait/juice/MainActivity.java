@@ -63,9 +63,7 @@ public class MainActivity extends Activity {
 		button = (ImageView) findViewById(R.id.button1);
 		alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
 		alphaAnimation.setDuration(1000);
-		AdView mAdView = null;
-
-		mAdView = (AdView) findViewById(R.id.startAppBanner2);
+		AdView mAdView = (AdView) findViewById(R.id.startAppBanner2);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
