@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 public class MyBeer extends Activity implements SensorEventListener {
 	Handler handler1 = new Handler();
 	Handler handler2 = new Handler();
-	ImageView imageView, foamView, scrbr;
+	ImageView imageView, foamView, brokenScreen;
 	RelativeLayout rout;
 	Runnable runnable1;
 	Runnable runnable2;
@@ -91,10 +91,10 @@ public class MyBeer extends Activity implements SensorEventListener {
 
 		imageView = (ImageView) findViewById(R.id.imageView);
 		foamView = (ImageView) findViewById(R.id.foam);
-		scrbr = (ImageView) findViewById(R.id.broke);
+		brokenScreen = (ImageView) findViewById(R.id.broke);
 		rout = (RelativeLayout) findViewById(R.id.rlout);
 
-		scrbr.setVisibility(View.INVISIBLE);
+		brokenScreen.setVisibility(View.INVISIBLE);
 		mp = MediaPlayer.create(MyBeer.this, R.raw.pour);
 		mp1 = MediaPlayer.create(MyBeer.this, R.raw.pour);
 		mp2 = MediaPlayer.create(MyBeer.this, R.raw.blast);
@@ -223,7 +223,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 
 			if (mAccel > 10) {
 
-				scrbr.setVisibility(View.VISIBLE);
+				brokenScreen.setVisibility(View.VISIBLE);
 				mp2.start();
 
 				h = MainActivity.height;

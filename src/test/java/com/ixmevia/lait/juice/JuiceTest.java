@@ -137,7 +137,7 @@ public class JuiceTest {
 		open(true);
 		assertFalse(preloaded.isLoaded());
 		assertTrue(fullScreenAd().isLoaded());
-		assertEquals(View.INVISIBLE, beer.scrbr.getVisibility());
+		assertEquals(View.INVISIBLE, beer.brokenScreen.getVisibility());
 		assertTrue(((AnimationDrawable) beer.foamView.getDrawable()).isRunning());
 		Animation slide = beer.imageView.getAnimation();
 		assertSame(slide, beer.foamView.getAnimation());
@@ -219,7 +219,7 @@ public class JuiceTest {
 		ShadowChoreographer.setPaused(true);
 		MediaPlayer power = beer.mp3;
 		tilt(0, 0, 30);
-		assertEquals(View.VISIBLE, beer.scrbr.getVisibility());
+		assertEquals(View.VISIBLE, beer.brokenScreen.getVisibility());
 		assertTrue(beer.mp2.isPlaying());
 		assertFalse(power.isPlaying());
 		idle(500);
