@@ -27,7 +27,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 	Runnable runnable2;
 	static int counter = 0;
 	private Boolean canPour = true;
-	private Boolean check = true;
+	private Boolean pouring = true;
 	MediaPlayer mp, mp1, mp2, mp3, mp4, mp5;
 	AnimationDrawable myAnimationDrawable;
 	int h, w;
@@ -129,7 +129,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				rout.setBackgroundResource(R.drawable.bubbles);
-				check = false;
+				pouring = false;
 
 			}
 
@@ -267,7 +267,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 			}
 
 			if (Math.abs(x) > Math.abs(y)) {
-				if (check == false) {
+				if (pouring == false) {
 
 					if (x < 0 && canPour == true) {
 						// Fill the beer
@@ -364,7 +364,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 
 				}
 			} else {
-				if (check == false) {
+				if (pouring == false) {
 					if (y > 0) {
 
 						if (i == 1) {
