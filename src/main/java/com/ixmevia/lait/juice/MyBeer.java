@@ -34,7 +34,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 
 	Animation mAnimation, rotation;
 	private SensorManager sensorMan;
-	int i = 1;
+	int sip = 1;
 	private Sensor accelerometer;
 
 	private float mAccel;
@@ -367,7 +367,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 				if (pouring == false) {
 					if (y > 0) {
 
-						if (i == 1) {
+						if (sip == 1) {
 							if (canPour != true) {
 								imageView.clearAnimation();
 								foamView.clearAnimation();
@@ -387,12 +387,12 @@ public class MyBeer extends Activity implements SensorEventListener {
 
 								mp4.pause();
 								canPour = true;
-								i = 2;
+								sip = 2;
 
 							}
 						}
 
-						else if (i == 2) {
+						else if (sip == 2) {
 							if (canPour != true) {
 								imageView.clearAnimation();
 								foamView.clearAnimation();
@@ -411,7 +411,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 								foamView.setLayoutParams(params1);
 								mp4.pause();
 								canPour = true;
-								i = 3;
+								sip = 3;
 							}
 
 						}
