@@ -28,7 +28,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 	static int counter = 0;
 	private Boolean canPour = true;
 	private Boolean pouring = true;
-	MediaPlayer mp, mp1, mp2, mp3, mp4, mp5;
+	MediaPlayer pourAgainSound, pourSound, blastSound, powerSound, fillSound, burpSound;
 	AnimationDrawable myAnimationDrawable;
 	int h, w;
 
@@ -45,40 +45,40 @@ public class MyBeer extends Activity implements SensorEventListener {
 	public void onBackPressed() {
 		super.onBackPressed();
 		sensorMan.unregisterListener(this);
-		if (mp != null) {
-			mp.stop();
-			mp.release();
-			mp = null;
+		if (pourAgainSound != null) {
+			pourAgainSound.stop();
+			pourAgainSound.release();
+			pourAgainSound = null;
 		}
 
-		if (mp1 != null) {
-			mp1.stop();
-			mp1.release();
-			mp1 = null;
+		if (pourSound != null) {
+			pourSound.stop();
+			pourSound.release();
+			pourSound = null;
 		}
 
-		if (mp2 != null) {
-			mp2.stop();
-			mp2.release();
-			mp2 = null;
+		if (blastSound != null) {
+			blastSound.stop();
+			blastSound.release();
+			blastSound = null;
 		}
 
-		if (mp3 != null) {
-			mp3.stop();
-			mp3.release();
-			mp3 = null;
+		if (powerSound != null) {
+			powerSound.stop();
+			powerSound.release();
+			powerSound = null;
 		}
 
-		if (mp4 != null) {
-			mp4.stop();
-			mp4.release();
-			mp4 = null;
+		if (fillSound != null) {
+			fillSound.stop();
+			fillSound.release();
+			fillSound = null;
 		}
 
-		if (mp5 != null) {
-			mp5.stop();
-			mp5.release();
-			mp5 = null;
+		if (burpSound != null) {
+			burpSound.stop();
+			burpSound.release();
+			burpSound = null;
 		}
 
 	}
@@ -95,14 +95,14 @@ public class MyBeer extends Activity implements SensorEventListener {
 		rout = (RelativeLayout) findViewById(R.id.rlout);
 
 		brokenScreen.setVisibility(View.INVISIBLE);
-		mp = MediaPlayer.create(MyBeer.this, R.raw.pour);
-		mp1 = MediaPlayer.create(MyBeer.this, R.raw.pour);
-		mp2 = MediaPlayer.create(MyBeer.this, R.raw.blast);
-		mp3 = MediaPlayer.create(MyBeer.this, R.raw.power);
-		mp4 = MediaPlayer.create(MyBeer.this, R.raw.fill);
-		mp5 = MediaPlayer.create(MyBeer.this, R.raw.burp);
+		pourAgainSound = MediaPlayer.create(MyBeer.this, R.raw.pour);
+		pourSound = MediaPlayer.create(MyBeer.this, R.raw.pour);
+		blastSound = MediaPlayer.create(MyBeer.this, R.raw.blast);
+		powerSound = MediaPlayer.create(MyBeer.this, R.raw.power);
+		fillSound = MediaPlayer.create(MyBeer.this, R.raw.fill);
+		burpSound = MediaPlayer.create(MyBeer.this, R.raw.burp);
 
-		mp4.setLooping(true);
+		fillSound.setLooping(true);
 
 		h = MainActivity.height;
 		w = MainActivity.width;
@@ -155,14 +155,14 @@ public class MyBeer extends Activity implements SensorEventListener {
 			@Override
 			public void run() {
 				try {
-					mp.start();
+					pourAgainSound.start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}, 1 * 1000);
 
-		mp1.start();
+		pourSound.start();
 
 	}
 
@@ -182,7 +182,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		for (MediaPlayer player : new MediaPlayer[] { mp, mp1, mp2, mp3, mp4, mp5 }) {
+		for (MediaPlayer player : new MediaPlayer[] { pourAgainSound, pourSound, blastSound, powerSound, fillSound, burpSound }) {
 			if (player != null && player.isPlaying() && !player.isLooping()) {
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
@@ -224,7 +224,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 			if (mAccel > 10) {
 
 				brokenScreen.setVisibility(View.VISIBLE);
-				mp2.start();
+				blastSound.start();
 
 				h = MainActivity.height;
 				w = MainActivity.width;
@@ -240,7 +240,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 					@Override
 					public void run() {
 						try {
-							mp3.start();
+							powerSound.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -255,9 +255,9 @@ public class MyBeer extends Activity implements SensorEventListener {
 					@Override
 					public void run() {
 						try {
-							mp3.stop();
-							mp3.release();
-							mp3 = null;
+							powerSound.stop();
+							powerSound.release();
+							powerSound = null;
                       finish();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -272,7 +272,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 					if (x < 0 && canPour == true) {
 						// Fill the beer
 
-						mp4.start();
+						fillSound.start();
 
 						imageView.clearAnimation();
 						foamView.clearAnimation();
@@ -294,14 +294,14 @@ public class MyBeer extends Activity implements SensorEventListener {
 							public void run() {
 								try {
 
-									if (mp4 != null) {
-										mp4.stop();
-										mp4.release();
-										mp4 = null;
+									if (fillSound != null) {
+										fillSound.stop();
+										fillSound.release();
+										fillSound = null;
 									}
 									sensorMan.unregisterListener(MyBeer.this);
 
-									mp5.start();
+									burpSound.start();
 
 									finish();
 
@@ -318,7 +318,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 					if (x > 0 && canPour == true) {
 						// Fill the beer
 
-						mp4.start();
+						fillSound.start();
 
 						imageView.clearAnimation();
 						foamView.clearAnimation();
@@ -341,14 +341,14 @@ public class MyBeer extends Activity implements SensorEventListener {
 							public void run() {
 								try {
 
-									if (mp4 != null) {
-										mp4.stop();
-										mp4.release();
-										mp4 = null;
+									if (fillSound != null) {
+										fillSound.stop();
+										fillSound.release();
+										fillSound = null;
 									}
 									sensorMan.unregisterListener(MyBeer.this);
 
-									mp5.start();
+									burpSound.start();
 
 									finish();
 
@@ -385,7 +385,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 								params1.setMargins(0, 350, 0, 0);
 								foamView.setLayoutParams(params1);
 
-								mp4.pause();
+								fillSound.pause();
 								canPour = true;
 								sip = 2;
 
@@ -409,7 +409,7 @@ public class MyBeer extends Activity implements SensorEventListener {
 										.getLayoutParams();
 								params1.setMargins(0, 550, 0, 0);
 								foamView.setLayoutParams(params1);
-								mp4.pause();
+								fillSound.pause();
 								canPour = true;
 								sip = 3;
 							}

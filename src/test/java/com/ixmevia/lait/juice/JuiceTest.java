@@ -142,10 +142,10 @@ public class JuiceTest {
 		Animation slide = beer.imageView.getAnimation();
 		assertSame(slide, beer.foamView.getAnimation());
 		assertEquals(5000, slide.getDuration());
-		assertTrue(beer.mp1.isPlaying());
-		assertFalse(beer.mp.isPlaying());
+		assertTrue(beer.pourSound.isPlaying());
+		assertFalse(beer.pourAgainSound.isPlaying());
 		idle(1000);
-		assertTrue(beer.mp.isPlaying());
+		assertTrue(beer.pourAgainSound.isPlaying());
 		assertNull(beer.rout.getBackground());
 		ShadowChoreographer.setPaused(false);
 		idle(5000);
@@ -156,17 +156,17 @@ public class JuiceTest {
 	@Test
 	public void tiltDrinksWithFillSoundThenBurpsAndCloses() throws Exception {
 		open(false);
-		MediaPlayer fill = beer.mp4;
+		MediaPlayer fill = beer.fillSound;
 		tilt(-9.8f, 0, 0);
 		assertTrue(fill.isPlaying());
 		assertTrue(fill.isLooping());
 		idle(3500);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(fill).getState());
-		assertTrue(beer.mp5.isPlaying());
+		assertTrue(beer.burpSound.isPlaying());
 		assertTrue(beer.isFinishing());
 		tilt(0, 9.8f, 0);
 		controller.pause().stop().destroy();
-		assertTrue(beer.mp5.isPlaying());
+		assertTrue(beer.burpSound.isPlaying());
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class JuiceTest {
 
 		open(true);
 		tilt(-9.8f, 0, 0);
-		assertFalse(beer.mp4.isPlaying());
+		assertFalse(beer.fillSound.isPlaying());
 		assertNull(beer.rotation);
 	}
 
@@ -195,12 +195,12 @@ public class JuiceTest {
 		tilt(0, 9.8f, 0);
 		assertEquals(600, topMargin(beer.imageView));
 		assertEquals(350, topMargin(beer.foamView));
-		assertFalse(beer.mp4.isPlaying());
+		assertFalse(beer.fillSound.isPlaying());
 		idle(3500);
 		assertFalse(beer.isFinishing());
 
 		tilt(9.8f, 0, 0);
-		assertTrue(beer.mp4.isPlaying());
+		assertTrue(beer.fillSound.isPlaying());
 		tilt(0, 9.8f, 0);
 		assertEquals(800, topMargin(beer.imageView));
 		assertEquals(550, topMargin(beer.foamView));
@@ -208,7 +208,7 @@ public class JuiceTest {
 		tilt(-9.8f, 0, 0);
 		tilt(0, 9.8f, 0);
 		assertEquals(800, topMargin(beer.imageView));
-		assertTrue(beer.mp4.isPlaying());
+		assertTrue(beer.fillSound.isPlaying());
 		idle(3500);
 		assertTrue(beer.isFinishing());
 	}
@@ -217,17 +217,17 @@ public class JuiceTest {
 	public void shakeBreaksScreenWithBlastThenPowerAndCloses() throws Exception {
 		open(false);
 		ShadowChoreographer.setPaused(true);
-		MediaPlayer power = beer.mp3;
+		MediaPlayer power = beer.powerSound;
 		tilt(0, 0, 30);
 		assertEquals(View.VISIBLE, beer.brokenScreen.getVisibility());
-		assertTrue(beer.mp2.isPlaying());
+		assertTrue(beer.blastSound.isPlaying());
 		assertFalse(power.isPlaying());
 		idle(500);
 		assertTrue(power.isPlaying());
 		assertFalse(beer.isFinishing());
 		idle(4000);
 		assertTrue(beer.isFinishing());
-		MediaPlayer[] sounds = { beer.mp, beer.mp1, beer.mp2, beer.mp4, beer.mp5 };
+		MediaPlayer[] sounds = { beer.pourAgainSound, beer.pourSound, beer.blastSound, beer.fillSound, beer.burpSound };
 		controller.pause().stop().destroy();
 		idle(60000);
 		for (MediaPlayer sound : sounds) {
@@ -249,7 +249,7 @@ public class JuiceTest {
 		assertFalse(shadowOf(sensors).hasListener(beer));
 		controller.resume();
 		assertTrue(shadowOf(sensors).hasListener(beer));
-		MediaPlayer[] sounds = { beer.mp, beer.mp1, beer.mp2, beer.mp3, beer.mp4, beer.mp5 };
+		MediaPlayer[] sounds = { beer.pourAgainSound, beer.pourSound, beer.blastSound, beer.powerSound, beer.fillSound, beer.burpSound };
 		beer.onBackPressed();
 		for (MediaPlayer sound : sounds) {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
