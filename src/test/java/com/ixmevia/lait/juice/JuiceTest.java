@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-// The jobs of shared/JOBS.md, run from the manifest's launcher entry.
+// What the app does, run from the manifest's launcher entry.
 @RunWith(RobolectricTestRunner.class)
 public class JuiceTest {
 	SensorManager sensors;
